@@ -1,0 +1,72 @@
+package com.calveria.android;
+
+import com.calveria.android.c.b;
+import com.calveria.android.c.d;
+import com.calveria.android.c.e;
+import com.calveria.android.internal.f;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the install referrer result and reports it as an "app_install" event.
+ */
+class Shield$a implements d {
+    final Shield b;
+    final b a;
+
+    Shield$a(Shield shield, b client) {
+        this.b = shield;
+        this.a = client;
+    }
+
+    @Override
+    public void a(int responseCode) {
+        JSONObject referResponse = new JSONObject();
+        try {
+            // Code 0 reads the referrer details; the other codes only add an "error" label, and
+            // unlisted codes become "unknown_error".
+            switch (responseCode) {
+                case 0:
+                    e referrerDetails = this.a.a();
+                    if (referrerDetails != null) {
+                        referResponse.put("referral_params", referrerDetails.b());
+                        referResponse.put("install_begin_timestamps", referrerDetails.a());
+                        referResponse.put("referrer_click_timestamps", referrerDetails.c());
+                    }
+                    break;
+                case 1:
+                    referResponse.put("error", "service_unavailable");
+                    break;
+                case 2:
+                    referResponse.put("error", "feature_not_supported");
+                    break;
+                case 3:
+                    referResponse.put("error", "developer_error");
+                    break;
+                case -1:
+                    referResponse.put("error", "service_disconnected");
+                    break;
+                default:
+                    referResponse.put("error", "unknown_error");
+            }
+        } catch (Exception e) {
+            f.a().a(e);
+        }
+
+        // The event is always sent, even when the referrer failed or the JSON could not be filled
+        // in.
+        HashMap<String, String> params = new HashMap<>();
+        params.put("INSTALL_REFERRAL", referResponse.toString());
+        params.put("event_name", "app_install");
+
+        this.b.sendDeviceSignature("app_install", params);
+
+    }
+
+    @Override
+    public void a() {
+
+    }
+}
