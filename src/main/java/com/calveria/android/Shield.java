@@ -257,7 +257,7 @@ public class Shield {
             ExecutorService executor = Executors.newSingleThreadExecutor();
 
             com.calveria.android.e.d originConfig = new com
-                    .shield.android.e.d(this.b, h_2, this.f_2, logConfig);
+                    .calveria.android.e.d(this.b, h_2, this.f_2, logConfig);
 
             com.calveria.android.f.b client
                     = new com.calveria.android.f.b(this.b, this.c_2,

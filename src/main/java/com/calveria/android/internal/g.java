@@ -1,0 +1,22 @@
+package com.calveria.android.internal;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Local mode: a device result computed on the device from its facts, without the service.
+ */
+public class g {
+    private final d a = new d(new NativeUtils());
+
+    public JSONObject a() throws JSONException {
+        byte[] facts = this.a.a().toString().getBytes(StandardCharsets.UTF_8);
+        JSONObject result = new JSONObject();
+        result.put("device_id", UUID.nameUUIDFromBytes(facts).toString());
+        result.put("local", true);
+        return result;
+    }
+}

@@ -1,0 +1,37 @@
+package com.calveria.android.internal;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.util.Arrays;
+
+/**
+ * Checks on values and permissions.
+ */
+public final class h {
+
+    private h() {
+    }
+
+    /** Whether the value is null or empty. */
+    public static boolean b(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    /** Whether the permission is granted to the app. */
+    public static boolean c(Context context, String permission) {
+        return context.getPackageManager().checkPermission(permission, context.getPackageName())
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** Whether the permission is declared in the app's manifest. */
+    public static boolean d(Context context, String permission) {
+        try {
+            String[] requested = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_PERMISSIONS).requestedPermissions;
+            return requested != null && Arrays.asList(requested).contains(permission);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for React Native's WritableMap (React Native is not on this machine).
+package com.facebook.react.bridge;
+
+public interface WritableMap extends ReadableMap {
+
+    void putString(String key, String value);
+}
