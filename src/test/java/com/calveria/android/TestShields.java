@@ -43,8 +43,8 @@ public final class TestShields {
     /** The requests that the service got for a session and event. */
     public static List<JSONObject> requests(String sessionId, String eventName) throws Exception {
         List<JSONObject> found = new ArrayList<>();
-        synchronized (service().requests) {
-            for (JSONObject request : service().requests) {
+        synchronized (service.requests) {
+            for (JSONObject request : service.requests) {
                 if (request.getString("session_id").equals(sessionId)
                         && request.getString("event_name").equals(eventName)) {
                     found.add(request);
