@@ -6,9 +6,9 @@ import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
+import app.settings.CacheSettings;
 import app.telemetry.api.AnalyticsApi;
 import app.telemetry.model.AccountKey;
-import app.telemetry.model.CacheSettings;
 import app.telemetry.model.ProjectKey;
 import app.telemetry.model.TrackType;
 import app.telemetry.support.AdvancedSettings;
@@ -169,7 +169,7 @@ public class AnalyticsFacade implements AnalyticsApi {
         boolean queued;
         // true means only that the task was queued on the dispatcher's executor, not that it ran;
         // a shut-down dispatcher queues nothing.
-        if (dispatcher.isShutDown()) {
+        if (dispatcher.isStopped()) {
             queued = false;
         } else {
             dispatcher.executor.execute(new AccountIdTask(dispatcher, key, source));

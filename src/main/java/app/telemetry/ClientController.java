@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.ReentrantLock;
 
-import settings.CacheSettings;
+import app.settings.CacheSettings;
 
 public final class ClientController implements ResultCallback {
     public static final ClientController INSTANCE;
@@ -96,15 +96,15 @@ public final class ClientController implements ResultCallback {
         setState(1);
         if (context != null && context.getApplicationContext() != null) {
             if (cacheSettings == null) {
-                setState(3);
                 onResult(EventType.INIT_FAILURE, null);
+                setState(3);
                 return;
             }
             this.executor.execute(new SdkInitTask(this, cacheSettings, context));
             return;
         }
-        setState(3);
         onResult(EventType.INIT_FAILURE, null);
+        setState(3);
     }
 
     public final void sendEvent(String message, String details) {

@@ -149,6 +149,7 @@ public final class EventTracker {
             executor2.pendingCount.incrementAndGet();
             executor2.scheduler.submit(new ProcessEventTask(executor2, event));
         } catch (Exception e) {
+            executor2.pendingCount.decrementAndGet();
         }
     }
 

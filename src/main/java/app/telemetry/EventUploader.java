@@ -71,7 +71,9 @@ public final class EventUploader {
                 // The connect timeout starts at the configured value and grows with each retry
                 EventUploader uploader = configPair.uploader;
                 BaseEvent pairedEvent = configPair.event;
-                uploader.refreshConfig();
+                if (!uploader.refreshConfig()) {
+                    throw new IOException("analytics settings are not set");
+                }
                 float backoffFactor = uploader.config.getBackoffFactor();
                 int initialTimeout = uploader.config.getInitialTimeout();
                 int attempt = pairedEvent.attempts.get();

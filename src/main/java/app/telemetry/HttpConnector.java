@@ -64,7 +64,9 @@ public final class HttpConnector {
         EventUploader eventUploader = configPair.settings;
         BaseEvent baseEvent = configPair.snapshot;
         OutputStream outputStream = null;
-        eventUploader.refreshConfig();
+        if (!eventUploader.refreshConfig()) {
+            throw new IOException("analytics settings are not set");
+        }
         float backoffMultiplier = eventUploader.config.getBackoffMultiplier();
         int baseTimeout = eventUploader.config.getBaseTimeout();
         // Example: base 5000 and multiplier 0.5 give 5000, then 7500, then 11250, because weight

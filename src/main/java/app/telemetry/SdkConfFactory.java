@@ -1,6 +1,6 @@
 package app.telemetry;
 
-import config.CacheSettings;
+import app.settings.CacheSettings;
 
 public abstract class SdkConfFactory {
 

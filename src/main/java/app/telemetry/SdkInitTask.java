@@ -49,8 +49,8 @@ public final class SdkInitTask implements Runnable {
         }
 
         if (remoteConfig.status != 1) {
-            client.setState(5);
             client.onResult(EventType.INIT_FAILURE, null);
+            client.setState(5);
         } else {
             // Clears any pending result so the next getConfiguration applies overrides onto this
             // copy.
@@ -72,8 +72,8 @@ public final class SdkInitTask implements Runnable {
                             // handler thread and start run.
                             analytics.eventsBuffer = new EventsBuffer();
                         } catch (Throwable e) {
-                            String.format("ForterClient::initHelpers() -> got exception while creating new events_buffer!! : %s",
-                                    e.getMessage());
+                            analytics.logError(String.format("ForterClient::initHelpers() -> got exception while creating new events_buffer!! : %s",
+                                    e.getMessage()), null);
                         }
                         try {
                             analytics.handlerThread = new HandlerThread("ForterClient");

@@ -49,13 +49,14 @@ public abstract class UrlSafeCompressor {
             cursor.start = position >> 1;
             // The next symbol is loaded as soon as the sixth bit is used, so cursor.end is always
             // the index of the character after the current one. A character outside ALPHABET makes
-            // the lookup null, and the unboxing throws NullPointerException.
+            // the lookup null, and the unboxing throws NullPointerException. Past the end of the
+            // input the symbol is 0, so decompress reaches its end check and returns "".
             if (cursor.start == 0) {
                 cursor.start = 32;
                 String input = token.token;
                 int index = cursor.end;
                 cursor.end = index + 1;
-                cursor.symbol = (char) ((Integer) CHAR_INDEX.get(Character.valueOf(input.charAt(index)))).intValue();
+                cursor.symbol = index < input.length() ? (char) ((Integer) CHAR_INDEX.get(Character.valueOf(input.charAt(index)))).intValue() : 0;
             }
             bits |= (bit > 0 ? 1 : 0) * power;
         }

@@ -119,8 +119,8 @@ public class Shield {
 
     public void sendDeviceSignature(final String eventName, final HashMap<String, String> params,
                                     final ShieldCallback<JSONObject> callback, boolean ignoreNullResult) {
-        // With g set, the result comes from h_2 instead of b_2, and any exception is swallowed
-        // without calling the callback.
+        // With g set, the result comes from h_2 instead of b_2, and any exception reaches the
+        // callback's onFailure.
         if (this.g) {
             JSONObject localSignature  = null;
             try {
@@ -128,7 +128,7 @@ public class Shield {
                 d = localSignature;
                 callback.onSuccess(localSignature);
             } catch (Exception e) {
-
+                callback.onFailure(ShieldException.unexpectedError(e));
             }
         } else {
             // A null result is passed on as a failure unless ignoreNullResult is true.

@@ -159,8 +159,8 @@ public abstract class CacheManager {
         }
         cleanWebViewCache(context);
 
-        // Each extra path is cleared with deleteFilesByDirectory, so only its direct entries are
-        // deleted.
+        // Each extra path is cleared with deleteFilesByDirectory, so its entries are deleted and
+        // the directory itself stays.
         for (String filePathItem : filePath) {
             cleanCustomCache(filePathItem);
         }
@@ -172,7 +172,7 @@ public abstract class CacheManager {
     private static void deleteFilesByDirectory(File directory) {
         if (directory != null && directory.exists() && directory.isDirectory()) {
             for (File item : directory.listFiles()) {
-                item.delete();
+                deleteDir(item);
             }
         }
     }

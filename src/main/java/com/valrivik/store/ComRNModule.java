@@ -85,10 +85,8 @@ public class ComRNModule extends ReactContextBaseJavaModule {
             String sessionId = shield.getSessionId();
             promise.resolve(sessionId);
         } catch (Exception e) {
-
+            promise.resolve(null);
         }
-
-        promise.resolve(null);
     }
 
     @ReactMethod

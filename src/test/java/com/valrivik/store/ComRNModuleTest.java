@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -83,12 +85,14 @@ public class ComRNModuleTest {
         module.getShieldId(promise);
         assertEquals(Shield.getInstance().getSessionId(), promise.value);
         assertTrue(((String) promise.value).matches("[0-9a-f]{32}"));
+        assertEquals(1, promise.settlements);
 
         TestShields.reset();
         SettledPromise none = new SettledPromise();
         module.getShieldId(none);
         assertTrue(none.settled);
         assertEquals(null, none.value);
+        assertEquals(1, none.settlements);
     }
 
     @Test
@@ -133,10 +137,13 @@ public class ComRNModuleTest {
 
     @Test
     public void cacheSizeCountsTheAppsFilesAndClearingRemovesThem() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File big = new File(context.getFilesDir(), "big.bin");
         File cached = new File(context.getCacheDir(), "page.html");
+        File external = new File(context.getExternalCacheDir(), "image.png");
         write(big, 3L * 1024 * 1024);
         write(cached, 512);
+        write(external, 512);
         module.getAppCacheSize(promise);
         assertEquals("3.00MB", promise.value);
 
@@ -145,6 +152,7 @@ public class ComRNModuleTest {
         assertEquals("OK", cleared.value);
         assertFalse(big.exists());
         assertFalse(cached.exists());
+        assertFalse(external.exists());
     }
 
     @Test

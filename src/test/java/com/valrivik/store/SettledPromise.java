@@ -2,14 +2,16 @@ package com.valrivik.store;
 
 import com.facebook.react.bridge.Promise;
 
-/** A promise that keeps its first settlement, as React Native's does. */
+/** A promise that keeps its first settlement, as React Native's does, and counts every one. */
 public final class SettledPromise implements Promise {
     public boolean settled;
+    public int settlements;
     public Object value;
     public Throwable error;
 
     @Override
     public void resolve(Object resolved) {
+        settlements++;
         if (!settled) {
             settled = true;
             value = resolved;
@@ -18,6 +20,7 @@ public final class SettledPromise implements Promise {
 
     @Override
     public void reject(Throwable throwable) {
+        settlements++;
         if (!settled) {
             settled = true;
             error = throwable;
