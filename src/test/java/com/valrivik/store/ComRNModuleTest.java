@@ -90,7 +90,6 @@ public class ComRNModuleTest {
         TestShields.reset();
         SettledPromise none = new SettledPromise();
         module.getShieldId(none);
-        assertTrue(none.settled);
         assertEquals(null, none.value);
         assertEquals(1, none.settlements);
     }
