@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Handles the install referrer result and reports it as an "app_install" event.
  */
 class Shield$a implements d {
-    final Shield b;
-    final b a;
+    final Shield shield;
+    final b client;
 
     Shield$a(Shield shield, b client) {
-        this.b = shield;
-        this.a = client;
+        this.shield = shield;
+        this.client = client;
     }
 
     @Override
@@ -29,7 +29,7 @@ class Shield$a implements d {
             // unlisted codes become "unknown_error".
             switch (responseCode) {
                 case 0:
-                    e referrerDetails = this.a.a();
+                    e referrerDetails = this.client.a();
                     if (referrerDetails != null) {
                         referResponse.put("referral_params", referrerDetails.b());
                         referResponse.put("install_begin_timestamps", referrerDetails.a());
@@ -61,7 +61,7 @@ class Shield$a implements d {
         params.put("INSTALL_REFERRAL", referResponse.toString());
         params.put("event_name", "app_install");
 
-        this.b.sendDeviceSignature("app_install", params);
+        this.shield.sendDeviceSignature("app_install", params);
 
     }
 

@@ -3,32 +3,32 @@ package com.calveria.android;
 import org.json.JSONObject;
 
 /**
- * Wraps a caller's callback. A non-null result is stored in the Shield's d and then passed on. A
- * null result becomes a failure unless b is set.
+ * Wraps a caller's callback. A non-null result is stored in the Shield's deviceResult and then
+ * passed on. A null result becomes a failure unless ignoreNullResult is set.
  */
 class Shield$c implements ShieldCallback<JSONObject> {
-    final Shield c;
-    final ShieldCallback a;
-    final boolean b;
+    final Shield shield;
+    final ShieldCallback callback;
+    final boolean ignoreNullResult;
 
-    Shield$c(Shield shield, ShieldCallback callback, boolean silent) {
-        this.c = shield;
-        this.a = callback;
-        this.b = silent;
+    Shield$c(Shield shield, ShieldCallback callback, boolean ignoreNullResult) {
+        this.shield = shield;
+        this.callback = callback;
+        this.ignoreNullResult = ignoreNullResult;
     }
 
     @Override
     public void onSuccess(JSONObject result) {
         if (result != null) {
-            this.c.d = result;
-            this.a.onSuccess(result);
-        } else if (!this.b) {
-            this.a.onFailure(ShieldException.unexpectedError(new Throwable("Failed to get device result")));
+            this.shield.deviceResult = result;
+            this.callback.onSuccess(result);
+        } else if (!this.ignoreNullResult) {
+            this.callback.onFailure(ShieldException.unexpectedError(new Throwable("Failed to get device result")));
         }
     }
 
     @Override
     public void onFailure(ShieldException e) {
-        this.a.onFailure(e);
+        this.callback.onFailure(e);
     }
 }

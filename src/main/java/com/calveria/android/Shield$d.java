@@ -5,19 +5,19 @@ import com.calveria.android.internal.f;
 import org.json.JSONObject;
 
 /**
- * Default callback: keeps the latest non-null result in d and passes failures to f.a().
+ * Default callback: keeps the latest non-null result in deviceResult and passes failures to f.a().
  */
 class Shield$d implements ShieldCallback<JSONObject> {
-    final Shield a;
+    final Shield shield;
 
     Shield$d(Shield shield) {
-        this.a = shield;
+        this.shield = shield;
     }
 
     @Override
     public void onSuccess(JSONObject result) {
         if (result != null) {
-            this.a.d = result;
+            this.shield.deviceResult = result;
         }
     }
 

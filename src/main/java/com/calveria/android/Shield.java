@@ -32,28 +32,28 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 public class Shield {
-    private static final List<String> j = new ArrayList<>(1);
+    private static final List<String> siteIds = new ArrayList<>(1);
 
-    private final String a;
-    private final com.calveria.android.f.a b_2;
-    private ShieldCallback<JSONObject> c_2;
-    private Thread f_2;
-    private g h_2;
-    private boolean g = false;
-    boolean i = false;
+    private final String sessionId;
+    private final com.calveria.android.f.a client;
+    private ShieldCallback<JSONObject> defaultCallback;
+    private Thread callbackThread;
+    private g localSource;
+    private boolean localMode = false;
+    boolean verbose = false;
     boolean e;
-    JSONObject d;
+    JSONObject deviceResult;
 
 
     private Shield(Application application, String sessionId, String siteId, boolean riskEnabled, final com.calveria.android.f.a client, c logConfig, ShieldCallback<JSONObject> defaultCallback, o storageProvider, Thread callbackThread, boolean localMode, boolean verbose) {
-        this.a = sessionId;
-        this.b_2 = client;
-        this.c_2 = defaultCallback;
-        this.f_2 = callbackThread;
-        this.g = localMode;
-        this.i = verbose;
+        this.sessionId = sessionId;
+        this.client = client;
+        this.defaultCallback = defaultCallback;
+        this.callbackThread = callbackThread;
+        this.localMode = localMode;
+        this.verbose = verbose;
         if (localMode) {
-            h_2 = new g();
+            localSource = new g();
         }
         // Registered on the application, so the callbacks see every activity, not just the current
         // one.
@@ -84,31 +84,31 @@ public class Shield {
      * no lock.
      */
     public static Shield getInstance() {
-        if (Shield.k != null) {
-            return Shield.k;
+        if (Shield.instance != null) {
+            return Shield.instance;
         }
 
         throw new IllegalStateException(
                 "Singleton instance hasn't created yet. Please set singleton instance after building via builder");
     }
 
-    private static volatile Shield k = null;
+    private static volatile Shield instance = null;
 
     /**
      * May be called only once; a second call throws even when it passes the same instance.
      */
     public static void setSingletonInstance(final Shield shield) {
         synchronized (Shield.class) {
-            if (Shield.k != null) {
+            if (Shield.instance != null) {
                 throw new IllegalStateException("Singleton instance already exists.");
             }
 
-            Shield.k = shield;
+            Shield.instance = shield;
         }
     }
 
     public String getSessionId() {
-        return this.a;
+        return this.sessionId;
     }
 
 
@@ -119,42 +119,43 @@ public class Shield {
 
     public void sendDeviceSignature(final String eventName, final HashMap<String, String> params,
                                     final ShieldCallback<JSONObject> callback, boolean ignoreNullResult) {
-        // With g set, the result comes from h_2 instead of b_2, and any exception reaches the
-        // callback's onFailure.
-        if (this.g) {
+        // With localMode set, the result comes from localSource instead of client, and any
+        // exception reaches the callback's onFailure.
+        if (this.localMode) {
             JSONObject localSignature  = null;
             try {
-                localSignature = h_2.a();
-                d = localSignature;
+                localSignature = this.localSource.a();
+                deviceResult = localSignature;
                 callback.onSuccess(localSignature);
             } catch (Exception e) {
                 callback.onFailure(ShieldException.unexpectedError(e));
             }
         } else {
             // A null result is passed on as a failure unless ignoreNullResult is true.
-            this.b_2.b(eventName, params, new Shield$c(this, callback, ignoreNullResult));
+            this.client.b(eventName, params, new Shield$c(this, callback, ignoreNullResult));
         }
     }
 
-    private void a(final String eventName, final HashMap<String, String> params) {
-        this.sendDeviceSignature(eventName, params, this.c_2, true);
+    private void sendOnCallbackThread(final String eventName, final HashMap<String, String> params) {
+        this.sendDeviceSignature(eventName, params, this.defaultCallback, true);
     }
 
-    private void b(final String eventName, final HashMap<String, String> params) {
-        this.sendDeviceSignature(eventName, params, this.c_2, true);
+    private void sendOnMainThread(final String eventName, final HashMap<String, String> params) {
+        this.sendDeviceSignature(eventName, params, this.defaultCallback, true);
     }
 
     /**
-     * With a default callback registered, delivery runs on a new thread named after f_2, or on the
-     * main looper when f_2 is null. Without one, the result is only kept in d.
+     * With a default callback registered, delivery runs on a new thread named after
+     * callbackThread, or on the main looper when callbackThread is null. Without one, the result
+     * is only kept in deviceResult.
      */
     public void sendDeviceSignature(final String appEventName,
                                     final HashMap<String, String> sessionMetaData) {
-        if (this.c_2 != null) {
-            if (this.f_2 != null) {
-                new Thread(() -> a(appEventName, sessionMetaData), this.f_2.getName()).start();
+        if (this.defaultCallback != null) {
+            if (this.callbackThread != null) {
+                new Thread(() -> sendOnCallbackThread(appEventName, sessionMetaData), this.callbackThread.getName()).start();
             } else {
-                new Handler(Looper.getMainLooper()).post(() -> b(appEventName, sessionMetaData));
+                new Handler(Looper.getMainLooper()).post(() -> sendOnMainThread(appEventName, sessionMetaData));
             }
         } else {
             this.sendDeviceSignature(appEventName, sessionMetaData, new Shield$d(this));
@@ -166,79 +167,79 @@ public class Shield {
      */
     public static class Builder {
 
-        private final Application a;
-        private String c_2;
-        private String b;
-        private String e;
-        private String g;
-        private Boolean m = false;
-        private Boolean o_2 = false;
-        private String f_2;
-        private String i;
-        private String d;
-        private Thread n;
-        private ShieldCallback<JSONObject> l;
+        private final Application application;
+        private String sessionId;
+        private String siteId;
+        private String country;
+        private String userId;
+        private Boolean localMode = false;
+        private Boolean verbose = false;
+        private String environment;
+        private String registeredSiteId;
+        private String createdAt;
+        private Thread callbackThread;
+        private ShieldCallback<JSONObject> callback;
         private Boolean k;
-        private Shield$LogLevel j;
-        private String h_2;
+        private Shield$LogLevel logLevel;
+        private String secretKey;
 
         /**
          * Applies defaults for unset fields, then builds the collaborators and the Shield. Calling
          * build twice with the same siteId throws IllegalStateException.
          */
         public Shield build() {
-            if (h.b(this.i)) {
-                this.i = this.b;
+            if (h.b(this.registeredSiteId)) {
+                this.registeredSiteId = this.siteId;
             }
 
-            synchronized (Shield.j) {
-                if (Shield.j.contains(this.b)) {
+            synchronized (Shield.siteIds) {
+                if (Shield.siteIds.contains(this.siteId)) {
                     // If a client was already created with this siteId, throw an exception.
-                    throw new IllegalStateException("Duplicate Shield client created with siteId: " + b);
+                    throw new IllegalStateException("Duplicate Shield client created with siteId: " + siteId);
                 }
-                Shield.j.add(this.i);
+                Shield.siteIds.add(this.registeredSiteId);
             }
             try {
                 // Dashes are stripped from the random UUID, leaving 32 hex characters, e.g.
                 // "1b4e28ba-2fa1-11d2-883f-0016d3cca427" becomes
                 // "1b4e28ba2fa111d2883f0016d3cca427".
-                this.c_2 = UUID.randomUUID().toString().replaceAll("[^a-zA-Z0-9]", "");
+                this.sessionId = UUID.randomUUID().toString().replaceAll("[^a-zA-Z0-9]", "");
             } catch (Exception e) {
-                this.c_2 = UUID.randomUUID().toString();
+                this.sessionId = UUID.randomUUID().toString();
             }
 
             try {
                 // Creation time in whole seconds since the epoch.
-                this.d = String.valueOf(System.currentTimeMillis() / 1000L);
+                this.createdAt = String.valueOf(System.currentTimeMillis() / 1000L);
             } catch (Exception ignore) {
-                this.d = "";
+                this.createdAt = "";
             }
 
             // Defaults "US" and "PROD" apply whenever the field fails the h.b check.
-            if (h.b(this.e)) {
-                this.e = "US";
+            if (h.b(this.country)) {
+                this.country = "US";
             }
 
-            if (h.b(this.f_2)) {
-                this.f_2 = "PROD";
+            if (h.b(this.environment)) {
+                this.environment = "PROD";
             }
 
-            if (this.j == null) {
-                this.j = Shield$LogLevel.NONE;
+            if (this.logLevel == null) {
+                this.logLevel = Shield$LogLevel.NONE;
             }
             if (this.k == null) {
                 this.k = true;
             }
-            if (this.m == null) {
-                this.m = false;
+            if (this.localMode == null) {
+                this.localMode = false;
             }
 
-            c logConfig = c.b(this.j);
+            c logConfig = c.b(this.logLevel);
 
-            com.calveria.android.e.b appConfig = new com.calveria.android.e.b(this.b, this.c_2, true);
-            com.calveria.android.e.h sdkConfig = com.calveria.android.e.h.a(new h$e(), new com.calveria.android.e.c(this.f_2, true, this.b, this.e).a());
+            com.calveria.android.e.b appConfig = new com.calveria.android.e.b(this.siteId, this.sessionId, true);
+            com.calveria.android.e.h sdkConfig = com.calveria.android.e.h.a(new h$e(), new com.calveria.android.e.c(this.environment, true, this.siteId, this.country).a());
 
-            f.a(this.a, sdkConfig, appConfig, false);
+            f.a(this.application, sdkConfig, appConfig, false);
 
             NativeUtils nativeUtils = new NativeUtils();
             d deviceInformation =
@@ -250,21 +251,21 @@ public class Shield {
 
             j endpointConfig = new j(Boolean.TRUE, logConfig, deviceInformation, false);
 
-            o storageProvider = o.a(this.a.getApplicationContext(), this.b, this.c_2, this.d, this.g, nativeUtils, this.o_2);
+            o storageProvider = o.a(this.application.getApplicationContext(), this.siteId, this.sessionId, this.createdAt, this.userId, nativeUtils, this.verbose);
 
             // A single thread, so work handed to this executor runs one task at a time, in the
             // order submitted.
             ExecutorService executor = Executors.newSingleThreadExecutor();
 
             com.calveria.android.e.d originConfig = new com
-                    .calveria.android.e.d(this.b, h_2, this.f_2, logConfig);
+                    .calveria.android.e.d(this.siteId, secretKey, this.environment, logConfig);
 
             com.calveria.android.f.b client
-                    = new com.calveria.android.f.b(this.b, this.c_2,
-                    h_2, sdkConfig,
+                    = new com.calveria.android.f.b(this.siteId, this.sessionId,
+                    secretKey, sdkConfig,
                     originConfig, dataCollector, endpointConfig, dataValidator, null, null, storageProvider, executor, logConfig);
 
-            Shield shield = new Shield(this.a, this.c_2, this.b, true, client, logConfig, this.l, storageProvider, this.n, this.m, this.o_2);
+            Shield shield = new Shield(this.application, this.sessionId, this.siteId, true, client, logConfig, this.callback, storageProvider, this.callbackThread, this.localMode, this.verbose);
 
             return shield;
         }
@@ -277,12 +278,12 @@ public class Shield {
         public Builder registerDeviceShieldCallback(ShieldCallback<JSONObject> callback) {
             // Only the thread's name is kept for delivery. A caller off the main looper gets
             // results on a new thread with that name, not on itself.
-            this.l = callback;
+            this.callback = callback;
             Looper looper = Looper.myLooper();
             if (looper == null || looper != Looper.getMainLooper()) {
-                this.n = Thread.currentThread();
+                this.callbackThread = Thread.currentThread();
             } else {
-                this.n = null;
+                this.callbackThread = null;
             }
             return this;
         }
@@ -297,15 +298,15 @@ public class Shield {
                 throw new IllegalArgumentException("INTERNET permission is required.");
             }
 
-            this.a = (Application) context.getApplicationContext();
-            if (this.a == null) {
+            this.application = (Application) context.getApplicationContext();
+            if (this.application == null) {
                 throw new IllegalArgumentException("Application context must not be null.");
             }
 
             if (h.b(siteId)) {
                 throw new IllegalArgumentException("siteId must not be null or empty.");
             }
-            this.b = siteId;
+            this.siteId = siteId;
         }
     }
 }

@@ -122,7 +122,7 @@ public class ShieldTest {
         assertEquals(shield.getSessionId(), answer.getString("session_id"));
         assertEquals("login", answer.getString("event_name"));
         assertFalse(answer.getString("device_id").isEmpty());
-        assertSame(answer, shield.d);
+        assertSame(answer, shield.deviceResult);
         JSONObject request = requests(shield.getSessionId(), "login").get(0);
         assertEquals("s4", request.getString("site_id"));
         assertEquals("42", request.getJSONObject("params").getString("user"));
@@ -141,7 +141,7 @@ public class ShieldTest {
         shield.sendDeviceSignature("login", null, result, false);
 
         assertTrue(result.await().failure.getCause() instanceof ConnectException);
-        assertNull(shield.d);
+        assertNull(shield.deviceResult);
     }
 
     @Test
@@ -163,7 +163,7 @@ public class ShieldTest {
 
             assertNotNull(failed.await().failure);
             assertFalse(ignored.called);
-            assertNull(shield.d);
+            assertNull(shield.deviceResult);
         } finally {
             server.stop(0);
         }

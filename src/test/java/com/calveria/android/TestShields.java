@@ -32,10 +32,10 @@ public final class TestShields {
 
     /** Robolectric keeps statics from one test to the next: forget the singleton and site ids. */
     public static void reset() throws Exception {
-        Field instance = Shield.class.getDeclaredField("k");
+        Field instance = Shield.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Field siteIds = Shield.class.getDeclaredField("j");
+        Field siteIds = Shield.class.getDeclaredField("siteIds");
         siteIds.setAccessible(true);
         ((List<?>) siteIds.get(null)).clear();
     }
