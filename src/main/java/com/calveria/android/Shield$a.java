@@ -1,9 +1,9 @@
 package com.calveria.android;
 
-import com.calveria.android.c.b;
-import com.calveria.android.c.d;
-import com.calveria.android.c.e;
-import com.calveria.android.internal.f;
+import com.calveria.android.c.ReferrerClient;
+import com.calveria.android.c.ReferrerInfo;
+import com.calveria.android.c.ReferrerStateListener;
+import com.calveria.android.internal.ErrorReporter;
 
 import java.util.HashMap;
 
@@ -12,28 +12,28 @@ import org.json.JSONObject;
 /**
  * Handles the install referrer result and reports it as an "app_install" event.
  */
-class Shield$a implements d {
+class Shield$a implements ReferrerStateListener {
     final Shield shield;
-    final b client;
+    final ReferrerClient client;
 
-    Shield$a(Shield shield, b client) {
+    Shield$a(Shield shield, ReferrerClient client) {
         this.shield = shield;
         this.client = client;
     }
 
     @Override
-    public void a(int responseCode) {
+    public void onSetupFinished(int responseCode) {
         JSONObject referResponse = new JSONObject();
         try {
             // Code 0 reads the referrer details; the other codes only add an "error" label, and
             // unlisted codes become "unknown_error".
             switch (responseCode) {
                 case 0:
-                    e referrerDetails = this.client.a();
+                    ReferrerInfo referrerDetails = this.client.getInstallReferrer();
                     if (referrerDetails != null) {
-                        referResponse.put("referral_params", referrerDetails.b());
-                        referResponse.put("install_begin_timestamps", referrerDetails.a());
-                        referResponse.put("referrer_click_timestamps", referrerDetails.c());
+                        referResponse.put("referral_params", referrerDetails.getInstallReferrer());
+                        referResponse.put("install_begin_timestamps", referrerDetails.getInstallBeginTimestampSeconds());
+                        referResponse.put("referrer_click_timestamps", referrerDetails.getReferrerClickTimestampSeconds());
                     }
                     break;
                 case 1:
@@ -52,7 +52,7 @@ class Shield$a implements d {
                     referResponse.put("error", "unknown_error");
             }
         } catch (Exception e) {
-            f.a().a(e);
+            ErrorReporter.get().report(e);
         }
 
         // The event is always sent, even when the referrer failed or the JSON could not be filled
@@ -66,7 +66,7 @@ class Shield$a implements d {
     }
 
     @Override
-    public void a() {
+    public void onServiceDisconnected() {
 
     }
 }

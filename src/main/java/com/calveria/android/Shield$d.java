@@ -1,11 +1,12 @@
 package com.calveria.android;
 
-import com.calveria.android.internal.f;
+import com.calveria.android.internal.ErrorReporter;
 
 import org.json.JSONObject;
 
 /**
- * Default callback: keeps the latest non-null result in deviceResult and passes failures to f.a().
+ * Default callback: keeps the latest non-null result in deviceResult and passes failures to the
+ * error reporter.
  */
 class Shield$d implements ShieldCallback<JSONObject> {
     final Shield shield;
@@ -23,7 +24,7 @@ class Shield$d implements ShieldCallback<JSONObject> {
 
     @Override
     public void onFailure(ShieldException e) {
-        f.a().a(e);
+        ErrorReporter.get().report(e);
     }
 
 }

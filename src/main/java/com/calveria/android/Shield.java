@@ -8,19 +8,25 @@ import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
 
-import com.calveria.android.b.o;
-import com.calveria.android.c.b;
+import com.calveria.android.b.StorageProvider;
+import com.calveria.android.c.ReferrerClient;
+import com.calveria.android.e.AppConfig;
+import com.calveria.android.e.DataCollector;
+import com.calveria.android.e.DataValidator;
+import com.calveria.android.e.EndpointConfig;
+import com.calveria.android.e.OriginConfig;
+import com.calveria.android.e.SdkConfig;
+import com.calveria.android.e.ServiceAddress;
+import com.calveria.android.e.SessionClock;
 import com.calveria.android.e.h$e;
-import com.calveria.android.e.i;
-import com.calveria.android.e.j;
-import com.calveria.android.e.k;
-import com.calveria.android.e.l;
+import com.calveria.android.f.HttpSignatureClient;
+import com.calveria.android.f.SignatureClient;
+import com.calveria.android.internal.Checks;
+import com.calveria.android.internal.DeviceInformation;
+import com.calveria.android.internal.ErrorReporter;
+import com.calveria.android.internal.LocalSignature;
+import com.calveria.android.internal.LogConfig;
 import com.calveria.android.internal.NativeUtils;
-import com.calveria.android.internal.c;
-import com.calveria.android.internal.d;
-import com.calveria.android.internal.f;
-import com.calveria.android.internal.g;
-import com.calveria.android.internal.h;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,17 +41,17 @@ public class Shield {
     private static final List<String> siteIds = new ArrayList<>(1);
 
     private final String sessionId;
-    private final com.calveria.android.f.a client;
+    private final SignatureClient client;
     private ShieldCallback<JSONObject> defaultCallback;
     private Thread callbackThread;
-    private g localSource;
+    private LocalSignature localSource;
     private boolean localMode = false;
     boolean verbose = false;
     boolean e;
     JSONObject deviceResult;
 
 
-    private Shield(Application application, String sessionId, String siteId, boolean riskEnabled, final com.calveria.android.f.a client, c logConfig, ShieldCallback<JSONObject> defaultCallback, o storageProvider, Thread callbackThread, boolean localMode, boolean verbose) {
+    private Shield(Application application, String sessionId, String siteId, boolean riskEnabled, final SignatureClient client, LogConfig logConfig, ShieldCallback<JSONObject> defaultCallback, StorageProvider storageProvider, Thread callbackThread, boolean localMode, boolean verbose) {
         this.sessionId = sessionId;
         this.client = client;
         this.defaultCallback = defaultCallback;
@@ -53,12 +59,12 @@ public class Shield {
         this.localMode = localMode;
         this.verbose = verbose;
         if (localMode) {
-            localSource = new g();
+            localSource = new LocalSignature();
         }
         // Registered on the application, so the callbacks see every activity, not just the current
         // one.
-        l.c();
-        application.registerActivityLifecycleCallbacks(new a(this, application, storageProvider));
+        SessionClock.start();
+        application.registerActivityLifecycleCallbacks(new ActivityCallbacks(this, application, storageProvider));
         boolean referralCollected;
 
         try {
@@ -66,16 +72,16 @@ public class Shield {
                     .getBoolean("install_referral_collected", false);
             // The install referrer is requested at most once per install: the flag is set to true
             // after the first attempt, whether or not a referrer client was started.
-            if (h.d(application,
+            if (Checks.isPermissionDeclared(application,
                 "com.google.android.finsky.permission.BIND_GET_INSTALL_REFERRER_SERVICE")
                 && !referralCollected) {
-                b referrerClient = b.a(application).a();
-                referrerClient.a(new Shield$a(this, referrerClient));
+                ReferrerClient referrerClient = ReferrerClient.newBuilder(application).build();
+                referrerClient.startConnection(new Shield$a(this, referrerClient));
             }
             PreferenceManager.getDefaultSharedPreferences(application).edit()
                     .putBoolean("install_referral_collected", true).apply();
         } catch (Exception t) {
-            f.a().a(t);
+            ErrorReporter.get().report(t);
         }
     }
 
@@ -124,7 +130,7 @@ public class Shield {
         if (this.localMode) {
             JSONObject localSignature  = null;
             try {
-                localSignature = this.localSource.a();
+                localSignature = this.localSource.compute();
                 deviceResult = localSignature;
                 callback.onSuccess(localSignature);
             } catch (Exception e) {
@@ -132,7 +138,7 @@ public class Shield {
             }
         } else {
             // A null result is passed on as a failure unless ignoreNullResult is true.
-            this.client.b(eventName, params, new Shield$c(this, callback, ignoreNullResult));
+            this.client.send(eventName, params, new Shield$c(this, callback, ignoreNullResult));
         }
     }
 
@@ -188,7 +194,7 @@ public class Shield {
          * build twice with the same siteId throws IllegalStateException.
          */
         public Shield build() {
-            if (h.b(this.registeredSiteId)) {
+            if (Checks.isEmpty(this.registeredSiteId)) {
                 this.registeredSiteId = this.siteId;
             }
 
@@ -215,12 +221,12 @@ public class Shield {
                 this.createdAt = "";
             }
 
-            // Defaults "US" and "PROD" apply whenever the field fails the h.b check.
-            if (h.b(this.country)) {
+            // Defaults "US" and "PROD" apply whenever the field fails the Checks.isEmpty check.
+            if (Checks.isEmpty(this.country)) {
                 this.country = "US";
             }
 
-            if (h.b(this.environment)) {
+            if (Checks.isEmpty(this.environment)) {
                 this.environment = "PROD";
             }
 
@@ -234,34 +240,33 @@ public class Shield {
                 this.localMode = false;
             }
 
-            c logConfig = c.b(this.logLevel);
+            LogConfig logConfig = LogConfig.create(this.logLevel);
 
-            com.calveria.android.e.b appConfig = new com.calveria.android.e.b(this.siteId, this.sessionId, true);
-            com.calveria.android.e.h sdkConfig = com.calveria.android.e.h.a(new h$e(), new com.calveria.android.e.c(this.environment, true, this.siteId, this.country).a());
+            AppConfig appConfig = new AppConfig(this.siteId, this.sessionId, true);
+            SdkConfig sdkConfig = SdkConfig.create(new h$e(), new ServiceAddress(this.environment, true, this.siteId, this.country).get());
 
-            f.a(this.application, sdkConfig, appConfig, false);
+            ErrorReporter.setUp(this.application, sdkConfig, appConfig, false);
 
             NativeUtils nativeUtils = new NativeUtils();
-            d deviceInformation =
-                    new d(nativeUtils);
-            k dataCollector
-                    = new k(Boolean.TRUE, logConfig, deviceInformation, false);
+            DeviceInformation deviceInformation =
+                    new DeviceInformation(nativeUtils);
+            DataCollector dataCollector
+                    = new DataCollector(Boolean.TRUE, logConfig, deviceInformation, false);
 
-            i dataValidator = new i(logConfig, deviceInformation);
+            DataValidator dataValidator = new DataValidator(logConfig, deviceInformation);
 
-            j endpointConfig = new j(Boolean.TRUE, logConfig, deviceInformation, false);
+            EndpointConfig endpointConfig = new EndpointConfig(Boolean.TRUE, logConfig, deviceInformation, false);
 
-            o storageProvider = o.a(this.application.getApplicationContext(), this.siteId, this.sessionId, this.createdAt, this.userId, nativeUtils, this.verbose);
+            StorageProvider storageProvider = StorageProvider.create(this.application.getApplicationContext(), this.siteId, this.sessionId, this.createdAt, this.userId, nativeUtils, this.verbose);
 
             // A single thread, so work handed to this executor runs one task at a time, in the
             // order submitted.
             ExecutorService executor = Executors.newSingleThreadExecutor();
 
-            com.calveria.android.e.d originConfig = new com
-                    .calveria.android.e.d(this.siteId, secretKey, this.environment, logConfig);
+            OriginConfig originConfig = new OriginConfig(this.siteId, secretKey, this.environment, logConfig);
 
-            com.calveria.android.f.b client
-                    = new com.calveria.android.f.b(this.siteId, this.sessionId,
+            HttpSignatureClient client
+                    = new HttpSignatureClient(this.siteId, this.sessionId,
                     secretKey, sdkConfig,
                     originConfig, dataCollector, endpointConfig, dataValidator, null, null, storageProvider, executor, logConfig);
 
@@ -290,11 +295,11 @@ public class Shield {
 
         /**
          * Fails fast with IllegalArgumentException on the INTERNET check, a null application
-         * context or a siteId rejected by h.b.
+         * context or a siteId rejected by Checks.isEmpty.
          */
         public Builder(final Context context, final String siteId) {
 
-            if (!h.c(context, Manifest.permission.INTERNET)) {
+            if (!Checks.isPermissionGranted(context, Manifest.permission.INTERNET)) {
                 throw new IllegalArgumentException("INTERNET permission is required.");
             }
 
@@ -303,7 +308,7 @@ public class Shield {
                 throw new IllegalArgumentException("Application context must not be null.");
             }
 
-            if (h.b(siteId)) {
+            if (Checks.isEmpty(siteId)) {
                 throw new IllegalArgumentException("siteId must not be null or empty.");
             }
             this.siteId = siteId;

@@ -4,6 +4,6 @@ package com.calveria.android.e;
  * Request options: connect and read timeouts in milliseconds.
  */
 public class h$e {
-    public final int a = 10000;
-    public final int b = 10000;
+    public final int connectTimeout = 10000;
+    public final int readTimeout = 10000;
 }

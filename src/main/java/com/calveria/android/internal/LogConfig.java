@@ -8,21 +8,21 @@ import com.calveria.android.Shield$LogLevel;
  * Log configuration: logs through android.util.Log at the configured level, and not at all at
  * NONE.
  */
-public final class c {
+public final class LogConfig {
     private static final String TAG = "Shield";
 
-    private final Shield$LogLevel a;
+    private final Shield$LogLevel level;
 
-    private c(Shield$LogLevel level) {
-        this.a = level;
+    private LogConfig(Shield$LogLevel level) {
+        this.level = level;
     }
 
-    public static c b(Shield$LogLevel level) {
-        return new c(level);
+    public static LogConfig create(Shield$LogLevel level) {
+        return new LogConfig(level);
     }
 
-    public void a(String message) {
-        switch (this.a) {
+    public void log(String message) {
+        switch (this.level) {
             case INFO:
                 Log.i(TAG, message);
                 break;

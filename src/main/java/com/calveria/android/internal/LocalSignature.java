@@ -9,11 +9,11 @@ import org.json.JSONObject;
 /**
  * Local mode: a device result computed on the device from its facts, without the service.
  */
-public class g {
-    private final d a = new d(new NativeUtils());
+public class LocalSignature {
+    private final DeviceInformation deviceInformation = new DeviceInformation(new NativeUtils());
 
-    public JSONObject a() throws JSONException {
-        byte[] facts = this.a.a().toString().getBytes(StandardCharsets.UTF_8);
+    public JSONObject compute() throws JSONException {
+        byte[] facts = this.deviceInformation.collect().toString().getBytes(StandardCharsets.UTF_8);
         JSONObject result = new JSONObject();
         result.put("device_id", UUID.nameUUIDFromBytes(facts).toString());
         result.put("local", true);

@@ -11,12 +11,12 @@ import org.json.JSONObject;
 /**
  * Device information: the device's facts as JSON.
  */
-public class d {
+public class DeviceInformation {
 
-    public d(NativeUtils nativeUtils) {
+    public DeviceInformation(NativeUtils nativeUtils) {
     }
 
-    public JSONObject a() throws JSONException {
+    public JSONObject collect() throws JSONException {
         JSONObject facts = new JSONObject();
         facts.put("manufacturer", Build.MANUFACTURER);
         facts.put("brand", Build.BRAND);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * The client that sends device signature requests.
  */
-public interface a {
+public interface SignatureClient {
 
-    void b(String eventName, HashMap<String, String> params, ShieldCallback<JSONObject> callback);
+    void send(String eventName, HashMap<String, String> params, ShieldCallback<JSONObject> callback);
 }

@@ -11,29 +11,30 @@ import org.json.JSONObject;
  * Storage provider: keeps in SharedPreferences, per site, what outlives a restart: the current and
  * the previous session, and what the activity callbacks record.
  */
-public class o {
-    private final SharedPreferences a;
+public class StorageProvider {
+    private final SharedPreferences preferences;
 
-    private o(SharedPreferences preferences) {
-        this.a = preferences;
+    private StorageProvider(SharedPreferences preferences) {
+        this.preferences = preferences;
     }
 
-    public static o a(Context context, String siteId, String sessionId, String createdAt,
-                      String userId, NativeUtils nativeUtils, boolean verbose) {
+    public static StorageProvider create(Context context, String siteId, String sessionId,
+                                         String createdAt, String userId, NativeUtils nativeUtils,
+                                         boolean verbose) {
         SharedPreferences preferences = context.getSharedPreferences("calveria_" + siteId, Context.MODE_PRIVATE);
         preferences.edit()
                 .putString("previous_session_id", preferences.getString("session_id", ""))
                 .putString("session_id", sessionId)
                 .putString("session_created_at", createdAt)
                 .apply();
-        return new o(preferences);
+        return new StorageProvider(preferences);
     }
 
-    public void a(String key, String value) {
-        this.a.edit().putString(key, value).apply();
+    public void put(String key, String value) {
+        this.preferences.edit().putString(key, value).apply();
     }
 
-    public JSONObject b() {
-        return new JSONObject(this.a.getAll());
+    public JSONObject toJson() {
+        return new JSONObject(this.preferences.getAll());
     }
 }

@@ -4,22 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.calveria.android.b.o;
+import com.calveria.android.b.StorageProvider;
 
 /**
  * Activity callbacks: records the last resumed activity in storage, which the collector sends
  * with each device signature request.
  */
-class a implements Application.ActivityLifecycleCallbacks {
-    private final o a;
+class ActivityCallbacks implements Application.ActivityLifecycleCallbacks {
+    private final StorageProvider storageProvider;
 
-    a(Shield shield, Application application, o storageProvider) {
-        this.a = storageProvider;
+    ActivityCallbacks(Shield shield, Application application, StorageProvider storageProvider) {
+        this.storageProvider = storageProvider;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        this.a.a("last_activity", activity.getClass().getName());
+        this.storageProvider.put("last_activity", activity.getClass().getName());
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.calveria.android.c;
 /**
  * Install referrer listener.
  */
-public interface d {
+public interface ReferrerStateListener {
 
     /** Setup finished with the given response code. */
-    void a(int responseCode);
+    void onSetupFinished(int responseCode);
 
     /** The service disconnected. */
-    void a();
+    void onServiceDisconnected();
 }

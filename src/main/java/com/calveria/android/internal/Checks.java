@@ -8,24 +8,24 @@ import java.util.Arrays;
 /**
  * Checks on values and permissions.
  */
-public final class h {
+public final class Checks {
 
-    private h() {
+    private Checks() {
     }
 
     /** Whether the value is null or empty. */
-    public static boolean b(String value) {
+    public static boolean isEmpty(String value) {
         return value == null || value.isEmpty();
     }
 
     /** Whether the permission is granted to the app. */
-    public static boolean c(Context context, String permission) {
+    public static boolean isPermissionGranted(Context context, String permission) {
         return context.getPackageManager().checkPermission(permission, context.getPackageName())
                 == PackageManager.PERMISSION_GRANTED;
     }
 
     /** Whether the permission is declared in the app's manifest. */
-    public static boolean d(Context context, String permission) {
+    public static boolean isPermissionDeclared(Context context, String permission) {
         try {
             String[] requested = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_PERMISSIONS).requestedPermissions;
