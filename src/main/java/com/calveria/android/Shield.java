@@ -10,6 +10,8 @@ import androidx.preference.PreferenceManager;
 
 import com.calveria.android.b.StorageProvider;
 import com.calveria.android.c.ReferrerClient;
+import com.calveria.android.c.ReferrerInfo;
+import com.calveria.android.c.ReferrerStateListener;
 import com.calveria.android.e.AppConfig;
 import com.calveria.android.e.DataCollector;
 import com.calveria.android.e.DataValidator;
@@ -18,7 +20,6 @@ import com.calveria.android.e.OriginConfig;
 import com.calveria.android.e.SdkConfig;
 import com.calveria.android.e.ServiceAddress;
 import com.calveria.android.e.SessionClock;
-import com.calveria.android.e.h$e;
 import com.calveria.android.f.HttpSignatureClient;
 import com.calveria.android.f.SignatureClient;
 import com.calveria.android.internal.Checks;
@@ -76,7 +77,7 @@ public class Shield {
                 "com.google.android.finsky.permission.BIND_GET_INSTALL_REFERRER_SERVICE")
                 && !referralCollected) {
                 ReferrerClient referrerClient = ReferrerClient.newBuilder(application).build();
-                referrerClient.startConnection(new Shield$a(this, referrerClient));
+                referrerClient.startConnection(new ReferrerListener(this, referrerClient));
             }
             PreferenceManager.getDefaultSharedPreferences(application).edit()
                     .putBoolean("install_referral_collected", true).apply();
@@ -138,7 +139,7 @@ public class Shield {
             }
         } else {
             // A null result is passed on as a failure unless ignoreNullResult is true.
-            this.client.send(eventName, params, new Shield$c(this, callback, ignoreNullResult));
+            this.client.send(eventName, params, new ResultCallback(this, callback, ignoreNullResult));
         }
     }
 
@@ -164,7 +165,7 @@ public class Shield {
                 new Handler(Looper.getMainLooper()).post(() -> sendOnMainThread(appEventName, sessionMetaData));
             }
         } else {
-            this.sendDeviceSignature(appEventName, sessionMetaData, new Shield$d(this));
+            this.sendDeviceSignature(appEventName, sessionMetaData, new DefaultCallback(this));
         }
     }
 
@@ -186,7 +187,7 @@ public class Shield {
         private Thread callbackThread;
         private ShieldCallback<JSONObject> callback;
         private Boolean k;
-        private Shield$LogLevel logLevel;
+        private LogLevel logLevel;
         private String secretKey;
 
         /**
@@ -231,7 +232,7 @@ public class Shield {
             }
 
             if (this.logLevel == null) {
-                this.logLevel = Shield$LogLevel.NONE;
+                this.logLevel = LogLevel.NONE;
             }
             if (this.k == null) {
                 this.k = true;
@@ -243,7 +244,7 @@ public class Shield {
             LogConfig logConfig = LogConfig.create(this.logLevel);
 
             AppConfig appConfig = new AppConfig(this.siteId, this.sessionId, true);
-            SdkConfig sdkConfig = SdkConfig.create(new h$e(), new ServiceAddress(this.environment, true, this.siteId, this.country).get());
+            SdkConfig sdkConfig = SdkConfig.create(new SdkConfig.RequestOptions(), new ServiceAddress(this.environment, true, this.siteId, this.country).get());
 
             ErrorReporter.setUp(this.application, sdkConfig, appConfig, false);
 
@@ -313,5 +314,140 @@ public class Shield {
             }
             this.siteId = siteId;
         }
+    }
+
+    /**
+     * API log levels
+     */
+    public enum LogLevel {
+
+        /**
+         * build() uses NONE when no level is set.
+         */
+        NONE,
+
+        INFO,
+
+        DEBUG,
+
+        VERBOSE
+    }
+
+    /**
+     * Handles the install referrer result and reports it as an "app_install" event.
+     */
+    static class ReferrerListener implements ReferrerStateListener {
+        final Shield shield;
+        final ReferrerClient client;
+
+        ReferrerListener(Shield shield, ReferrerClient client) {
+            this.shield = shield;
+            this.client = client;
+        }
+
+        @Override
+        public void onSetupFinished(int responseCode) {
+            JSONObject referResponse = new JSONObject();
+            try {
+                // Code 0 reads the referrer details; the other codes only add an "error" label, and
+                // unlisted codes become "unknown_error".
+                switch (responseCode) {
+                    case 0:
+                        ReferrerInfo referrerDetails = this.client.getInstallReferrer();
+                        if (referrerDetails != null) {
+                            referResponse.put("referral_params", referrerDetails.getInstallReferrer());
+                            referResponse.put("install_begin_timestamps", referrerDetails.getInstallBeginTimestampSeconds());
+                            referResponse.put("referrer_click_timestamps", referrerDetails.getReferrerClickTimestampSeconds());
+                        }
+                        break;
+                    case 1:
+                        referResponse.put("error", "service_unavailable");
+                        break;
+                    case 2:
+                        referResponse.put("error", "feature_not_supported");
+                        break;
+                    case 3:
+                        referResponse.put("error", "developer_error");
+                        break;
+                    case -1:
+                        referResponse.put("error", "service_disconnected");
+                        break;
+                    default:
+                        referResponse.put("error", "unknown_error");
+                }
+            } catch (Exception e) {
+                ErrorReporter.get().report(e);
+            }
+
+            // The event is always sent, even when the referrer failed or the JSON could not be filled
+            // in.
+            HashMap<String, String> params = new HashMap<>();
+            params.put("INSTALL_REFERRAL", referResponse.toString());
+            params.put("event_name", "app_install");
+
+            this.shield.sendDeviceSignature("app_install", params);
+
+        }
+
+        @Override
+        public void onServiceDisconnected() {
+
+        }
+    }
+
+    /**
+     * Wraps a caller's callback. A non-null result is stored in the Shield's deviceResult and then
+     * passed on. A null result becomes a failure unless ignoreNullResult is set.
+     */
+    static class ResultCallback implements ShieldCallback<JSONObject> {
+        final Shield shield;
+        final ShieldCallback callback;
+        final boolean ignoreNullResult;
+
+        ResultCallback(Shield shield, ShieldCallback callback, boolean ignoreNullResult) {
+            this.shield = shield;
+            this.callback = callback;
+            this.ignoreNullResult = ignoreNullResult;
+        }
+
+        @Override
+        public void onSuccess(JSONObject result) {
+            if (result != null) {
+                this.shield.deviceResult = result;
+                this.callback.onSuccess(result);
+            } else if (!this.ignoreNullResult) {
+                this.callback.onFailure(ShieldException.unexpectedError(new Throwable("Failed to get device result")));
+            }
+        }
+
+        @Override
+        public void onFailure(ShieldException e) {
+            this.callback.onFailure(e);
+        }
+    }
+
+    /**
+     * Default callback: keeps the latest non-null result in deviceResult and passes failures to the
+     * error reporter.
+     */
+    static class DefaultCallback implements ShieldCallback<JSONObject> {
+        final Shield shield;
+
+        DefaultCallback(Shield shield) {
+            this.shield = shield;
+        }
+
+        @Override
+        public void onSuccess(JSONObject result) {
+            if (result != null) {
+                this.shield.deviceResult = result;
+            }
+        }
+
+        @Override
+        public void onFailure(ShieldException e) {
+            ErrorReporter.get().report(e);
+        }
+
     }
 }

@@ -2,7 +2,7 @@ package com.calveria.android.internal;
 
 import android.util.Log;
 
-import com.calveria.android.Shield$LogLevel;
+import com.calveria.android.Shield.LogLevel;
 
 /**
  * Log configuration: logs through android.util.Log at the configured level, and not at all at
@@ -11,13 +11,13 @@ import com.calveria.android.Shield$LogLevel;
 public final class LogConfig {
     private static final String TAG = "Shield";
 
-    private final Shield$LogLevel level;
+    private final LogLevel level;
 
-    private LogConfig(Shield$LogLevel level) {
+    private LogConfig(LogLevel level) {
         this.level = level;
     }
 
-    public static LogConfig create(Shield$LogLevel level) {
+    public static LogConfig create(LogLevel level) {
         return new LogConfig(level);
     }
 
