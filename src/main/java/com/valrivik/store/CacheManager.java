@@ -20,8 +20,7 @@ public abstract class CacheManager {
         // External storage is only added when it is mounted; otherwise the total is internal
         // storage alone.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            long externalCacheSize = getFolderSize(context.getExternalCacheDir().getParentFile());
-            cacheSize += externalCacheSize;
+            cacheSize += getFolderSize(context.getExternalCacheDir().getParentFile());
         }
 
         return getFormatSize(cacheSize);
@@ -68,11 +67,11 @@ public abstract class CacheManager {
         try {
             File[] fileList = file.listFiles();
             if (fileList != null) {
-                for (File aFileList : fileList) {
-                    if (aFileList.isDirectory()) {
-                        size = size + getFolderSize(aFileList);
+                for (File child : fileList) {
+                    if (child.isDirectory()) {
+                        size = size + getFolderSize(child);
                     } else {
-                        size = size + aFileList.length();
+                        size = size + child.length();
                     }
                 }
             }
@@ -96,23 +95,22 @@ public abstract class CacheManager {
         if (megaByte < 1) {
             // The value goes through Double.toString so the decimal keeps the shortest printed
             // form of the double, not its full binary expansion.
-            BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-            return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
+            return new BigDecimal(Double.toString(kiloByte)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    .toPlainString() + "KB";
         }
 
         double gigaByte = megaByte / 1024;
         if (gigaByte < 1) {
-            BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-            return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
+            return new BigDecimal(Double.toString(megaByte)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    .toPlainString() + "MB";
         }
 
         double teraByte = gigaByte / 1024;
         if (teraByte < 1) {
-            BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-            return result3.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
+            return new BigDecimal(Double.toString(gigaByte)).setScale(2, BigDecimal.ROUND_HALF_UP)
+                    .toPlainString() + "GB";
         }
-        BigDecimal result4 = new BigDecimal(teraByte);
-        return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
+        return new BigDecimal(teraByte).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
     }
 
     /**

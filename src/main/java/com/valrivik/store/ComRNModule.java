@@ -57,7 +57,7 @@ public class ComRNModule extends ReactContextBaseJavaModule {
                         Task<Void> flow = manager.launchReviewFlow(getCurrentActivity(), reviewInfo);
                         // The review flow gives no signal whether a review was left, so completion
                         // is resolved the same way every time.
-                        flow.addOnCompleteListener(task1 -> {
+                        flow.addOnCompleteListener(flowTask -> {
                             // The flow has finished; resolve no matter the result.
                             promise.resolve("Review isSuccessful");
                         });
@@ -81,9 +81,7 @@ public class ComRNModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getShieldId(Promise promise) {
         try {
-            Shield shield = Shield.getInstance();
-            String sessionId = shield.getSessionId();
-            promise.resolve(sessionId);
+            promise.resolve(Shield.getInstance().getSessionId());
         } catch (Exception e) {
             promise.resolve(null);
         }
@@ -108,17 +106,14 @@ public class ComRNModule extends ReactContextBaseJavaModule {
         // Resolves a fixed string on success and "error" on any failure; the promise is never
         // rejected.
         try {
-            Map<String, ?> allMap = prefs(sharedPreferences(options)).getAll();
+            Map<String, ?> allMap = prefs(sharedPreferencesName(options)).getAll();
             WritableMap writableMap = new WritableNativeMap();
             for (Map.Entry<String, ?> entry : allMap.entrySet()) {
-                Object valueObj = entry.getValue();
                 // Every stored type, including numbers, booleans and string sets, is flattened
                 // through toString.
-                String value = valueObj.toString();
-                writableMap.putString(entry.getKey(), value);
+                writableMap.putString(entry.getKey(), entry.getValue().toString());
             }
-            String allValue = "common content";
-            promise.resolve(allValue);
+            promise.resolve("common content");
         } catch (Exception e) {
             promise.resolve("error");
         }
@@ -155,30 +150,28 @@ public class ComRNModule extends ReactContextBaseJavaModule {
     }
 
     private SharedPreferences prefs(String sharedPreferencesName) {
-        ReactApplicationContext context = getReactApplicationContext();
-        return context.getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
+        return getReactApplicationContext()
+                .getSharedPreferences(sharedPreferencesName, Context.MODE_PRIVATE);
     }
 
     /**
      * SP名称
      */
-    private String sharedPreferences(ReadableMap options) {
+    private String sharedPreferencesName(ReadableMap options) {
         // Falls back to "shared_preferences" when options is null, lacks the key, holds null for
         // it, or throws while being read.
-        Boolean hasKey;
         String defaultName = "shared_preferences";
-        String sharedPreferences = null;
+        String sharedPreferencesName = null;
         try {
-            hasKey = options.hasKey("sharedPreferencesName");
-            if (hasKey) {
-                sharedPreferences = options.getString("sharedPreferencesName");
+            if (options.hasKey("sharedPreferencesName")) {
+                sharedPreferencesName = options.getString("sharedPreferencesName");
             } else {
-                sharedPreferences = defaultName;
+                sharedPreferencesName = defaultName;
             }
         } catch (Exception ignored) {
 
         }
-        return sharedPreferences != null ? sharedPreferences : defaultName;
+        return sharedPreferencesName != null ? sharedPreferencesName : defaultName;
     }
 
     @ReactMethod
