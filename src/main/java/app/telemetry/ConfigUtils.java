@@ -101,7 +101,7 @@ public abstract class ConfigUtils {
                 Iterator<String> iterator = jsonStr.keys();
 
                 while (iterator.hasNext()) {
-                    key = (String) iterator.next();
+                    key = iterator.next();
                     value = jsonStr.getString(key);
 
                     if (key != null && value != null) {

@@ -31,15 +31,15 @@ public final class NetworkEventTask implements Runnable {
 
         FeatureConfig netConf = ConfigLoader.loadConfig("app/network2");
 
-        // A numeric priority of 500 or more on "app/network2" selects NetworkEvent. Otherwise,
+        // A numeric priority of 500 or more on "app/network2" selects NetworkEvent2. Otherwise,
         // including when that config is absent, the fields below are collected.
         if (netConf != null && ConfigUtils.isServerError(netConf.priority)) {
-            NetworkEvent eventObj = new NetworkEvent(System.currentTimeMillis(), new JSONObject());
-            eventToRecord = eventObj;
-            eventObj.collectNetworkInfo(context);
+            NetworkEvent2 network2Event = new NetworkEvent2(System.currentTimeMillis(), new JSONObject());
+            eventToRecord = network2Event;
+            network2Event.collectNetworkInfo(context);
         } else {
-            NetworkEvent2 eventObj2 = new NetworkEvent2(System.currentTimeMillis(), new JSONObject());
-            eventToRecord = eventObj2;
+            NetworkEvent networkEvent = new NetworkEvent(System.currentTimeMillis(), new JSONObject());
+            eventToRecord = networkEvent;
 
             Context appContext = context;
 
@@ -79,12 +79,12 @@ public final class NetworkEventTask implements Runnable {
                                 hostPort = String.format("%s:%s|excl:%s", sysproxy[0], sysproxy[1], sysproxy[2]);
                             }
 
-                            eventObj2.data.put("proxy", hostPort);
+                            networkEvent.data.put("proxy", hostPort);
                         }
                     }
 
                     if (!disabledList.contains("currentNetworkType")) {
-                        JSONObject eventData = eventObj2.data;
+                        JSONObject eventData = networkEvent.data;
                         // Stays "FAILURE" if the lookup throws. Connected WiFi gives "WiFi",
                         // connected mobile gives "DATA", and anything else gives "OFFLINE".
                         String networkStatus = "FAILURE";
@@ -124,7 +124,7 @@ public final class NetworkEventTask implements Runnable {
                     }  // End of if (!disabledList.contains("currentNetworkType"))
 
                     if (!disabledList.contains("currentSSID")) {
-                        JSONObject eventData = eventObj2.data;
+                        JSONObject eventData = networkEvent.data;
                         String ssid = null;
 
                         try {
@@ -156,11 +156,11 @@ public final class NetworkEventTask implements Runnable {
                     } // End of if (!disabledList.contains("currentSSID"))
 
                     if (!disabledList.contains("isMetered")) {
-                        eventObj2.data.put("isMetered", DeviceNetworkInfo.meteredState(appContext));
+                        networkEvent.data.put("isMetered", DeviceNetworkInfo.meteredState(appContext));
                     }
 
                     if (!disabledList.contains("interfaces")) {
-                        eventObj2.data.put("interfaces", DeviceNetworkInfo.interfaceAddresses());
+                        networkEvent.data.put("interfaces", DeviceNetworkInfo.interfaceAddresses());
                     }
                 }
             } catch (Throwable throwable) {
